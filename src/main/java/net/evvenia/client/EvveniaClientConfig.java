@@ -1,0 +1,17 @@
+package net.evvenia.client;
+
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+
+public class EvveniaClientConfig {
+
+    /**
+     * Each time the factory runs it builds a fresh screen that returns to parent on close.
+     */
+    public static void registerConfigScreen(ModContainer modContainer) {
+        modContainer.registerExtensionPoint(
+                IConfigScreenFactory.class,
+                (IConfigScreenFactory) (container, parent) -> new EvveniaConfigScreen(parent)
+        );
+    }
+}

@@ -1,0 +1,12 @@
+package net.evvenia.init;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Plain item with default properties: stacks to 64 and has no durability.
+ */
+public class HeatSinkItem extends Item {
+    public HeatSinkItem() {
+        super(new Item.Properties());
+    }
+}
