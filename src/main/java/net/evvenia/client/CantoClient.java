@@ -83,7 +83,6 @@ public final class CantoClient {
     private CantoClient() {
     }
 
-    @SubscribeEvent
     public static void registerKeyMappings(RegisterKeyMappingsEvent event) {
         event.register(EXECUTE);
         event.register(CYCLE);

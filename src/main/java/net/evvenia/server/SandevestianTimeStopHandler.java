@@ -609,7 +609,7 @@ public class SandevestianTimeStopHandler {
     public static void onLivingDeath(LivingDeathEvent event) {
         grantDuelAdvancement(event);
 
-        if (event.getEntity() instanceof LivingEntity entity) {
+        if ((Object) event.getEntity() instanceof LivingEntity entity) {
             if (entity instanceof ServerPlayer player) {
                 preserveEvveniaOnDeath(player);
             }
@@ -681,7 +681,7 @@ public class SandevestianTimeStopHandler {
         boolean activeAttacker = attacker != null && activeStops.containsKey(attacker.getUUID());
 
         // Damage taken while the Evvenia is active is deferred until release.
-        if (event.getEntity() instanceof LivingEntity target) {
+        if ((Object) event.getEntity() instanceof LivingEntity target) {
             ActiveStop activeStop = activeStops.get(target.getUUID());
             // Hits from another active Evvenia user are not deferred. They land at once and
             // also clear invulnerability below. Damage arriving while this stop is releasing is

@@ -1,0 +1,34 @@
+package com.mojang.blaze3d.platform;
+
+/** Stand-in: the game window, 854x480 pixels at GUI scale 2. */
+public class Window {
+    private final int width;
+    private final int height;
+    private final int guiScale;
+
+    public Window(int width, int height, int guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getGuiScale() {
+        return guiScale;
+    }
+
+    public int getGuiScaledWidth() {
+        return width / guiScale;
+    }
+
+    public int getGuiScaledHeight() {
+        return height / guiScale;
+    }
+}

@@ -1,0 +1,23 @@
+package net.minecraft.client.model.geom;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+
+/** Stand-in: the registered layer definitions; baking an unknown layer fails as in the game. */
+public class EntityModelSet {
+    private final Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>();
+
+    public void register(ModelLayerLocation location, LayerDefinition definition) {
+        roots.put(location, definition);
+    }
+
+    public ModelPart bakeLayer(ModelLayerLocation location) {
+        LayerDefinition definition = roots.get(location);
+        if (definition == null) {
+            throw new IllegalArgumentException("No model for layer " + location);
+        }
+        return definition.bakeRoot();
+    }
+}

@@ -1,0 +1,6 @@
+package net.minecraft.core.particles;
+
+/** Stand-in: a particle type with its parameters. */
+public interface ParticleOptions {
+    ParticleType<?> getType();
+}

@@ -1,0 +1,7 @@
+package net.minecraft.network.protocol;
+
+/** Stand-in: the direction a packet travels. */
+public enum PacketFlow {
+    SERVERBOUND,
+    CLIENTBOUND
+}

@@ -1,0 +1,17 @@
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+
+/** Stand-in: a deferred item. */
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
+    DeferredItem(ResourceLocation id) {
+        super(id);
+    }
+
+    @Override
+    public Item asItem() {
+        return get();
+    }
+}
