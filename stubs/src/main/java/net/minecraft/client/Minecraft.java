@@ -172,8 +172,8 @@ public class Minecraft {
                 .stream().min(Comparator.comparingDouble(entity -> entity.distanceToSqr(player))).orElse(null);
     }
 
-    /** Draws one frame: the world's render stages and curios, then the HUD, then the open screen. */
-    public BufferedImage renderFrame() {
+    /** Draws one frame: the world's render stages and curios, then the HUD, then the open screen; every string drawn goes to drawnText. */
+    public BufferedImage renderFrame(java.util.List<String> drawnText) {
         BufferedImage image = new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_ARGB);
         renderBuffers.bufferSource().clear();
         GuiGraphics graphics = new GuiGraphics(image, window.getGuiScale(), renderBuffers.bufferSource());
@@ -197,6 +197,7 @@ public class Minecraft {
             screen.render(graphics, (int) mouseX, (int) mouseY, 0.0F);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics));
         }
+        drawnText.addAll(graphics.drawnText());
         return image;
     }
 }

@@ -21,6 +21,7 @@ public class GuiGraphics {
     private final int height;
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
+    private final java.util.List<String> drawnText = new java.util.ArrayList<>();
 
     public GuiGraphics(BufferedImage image, int scale, MultiBufferSource.BufferSource bufferSource) {
         this.graphics = image.createGraphics();
@@ -83,7 +84,13 @@ public class GuiGraphics {
         if (shadow) {
             glyphs(font, text, x + 1, y + 1, (color & 0xFF000000) | (color & 0xFCFCFC) >> 2);
         }
+        drawnText.add(text);
         return glyphs(font, text, x, y, color);
+    }
+
+    /** Every string drawn so far, in order, as a reader of the frame would see it. */
+    public java.util.List<String> drawnText() {
+        return drawnText;
     }
 
     private int glyphs(Font font, String text, int x, int y, int color) {

@@ -133,7 +133,7 @@ public final class Main {
             }
             case "look" -> look(dev);
             case "shot" -> {
-                ImageIO.write(minecraft.renderFrame(), "png", new File(rest.isEmpty() ? "shot.png" : rest));
+                ImageIO.write(minecraft.renderFrame(new java.util.ArrayList<>()), "png", new File(rest.isEmpty() ? "shot.png" : rest));
                 System.out.println("Saved " + (rest.isEmpty() ? "shot.png" : rest));
             }
             default -> {
