@@ -133,7 +133,8 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    private void sync() {
+    /** The client takes in the server's state, as it does from the game's packets. */
+    public void sync() {
         player = level.sync(localPlayer);
         if (player != null && !player.isAlive() && !(screen instanceof DeathScreen)) {
             setScreen(new DeathScreen(null, false));

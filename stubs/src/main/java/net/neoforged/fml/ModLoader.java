@@ -20,6 +20,8 @@ import com.electronwill.nightconfig.toml.TomlParser;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -84,6 +86,9 @@ public final class ModLoader {
         // The bus logs through log4j-api; its simple logger stands in for the game's logging setup.
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         gameDir = gameDirectory;
+        // Vanilla entries are in their registries before any mod registers, as the game's bootstrap does.
+        Items.REDSTONE.asItem();
+        EntityType.ZOMBIE.canSummon();
         ModList.get().setCuriosLoaded(withCurios);
         resources = new URLClassLoader(new URL[] {mod.toUri().toURL()}, ModLoader.class.getClassLoader());
         modRoot = Files.isDirectory(mod) ? mod : FileSystems.newFileSystem(mod, (ClassLoader) null).getPath("/");

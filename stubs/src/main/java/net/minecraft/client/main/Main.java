@@ -139,6 +139,7 @@ public final class Main {
             default -> {
                 if (line.startsWith("/")) {
                     dev.server.getCommands().performPrefixedCommand(dev.createCommandSourceStack(), line);
+                    minecraft.sync();
                 } else {
                     System.out.println("Unknown input. Try /<command>, key, hold, release, attack, tick, config, click, type, craft, respawn, look, shot or quit.");
                 }

@@ -135,7 +135,7 @@ public final class CuriosApi {
                     }
                 } else if (parts.length == 4 && parts[1].equals("curios") && parts[2].equals("slots")) {
                     SLOT_SIZES.put(name, json.has("size") ? json.get("size").getAsInt() : 1);
-                } else if (parts.length == 5 && parts[0].equals("curios") && parts[1].equals("tags") && parts[2].equals("item")) {
+                } else if (parts.length == 4 && parts[0].equals("curios") && parts[1].equals("tags") && parts[2].equals("item")) {
                     json.getAsJsonArray("values").forEach(value -> ALLOWED.computeIfAbsent(name, slot -> new HashSet<>()).add(ResourceLocation.parse(value.getAsString())));
                 }
             }
