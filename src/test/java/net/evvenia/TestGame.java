@@ -83,6 +83,13 @@ final class TestGame {
         return text;
     }
 
+    /** The first value of a uniform of the named shader pass drawn in a new frame, or null when the pass was not drawn. */
+    static Float shaderPass(String renderType, String uniform) {
+        frameText();
+        return minecraft.renderBuffers().bufferSource().requested().stream().filter(type -> type.toString().equals(renderType))
+                .findFirst().map(type -> type.shader().getUniform(uniform).values()[0]).orElse(null);
+    }
+
     static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
         T entity = type.create(dev().serverLevel());
         entity.moveTo(x, y, z, 0.0F, 0.0F);

@@ -16,6 +16,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.PlayerTeam;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 /** Stand-in: a player, whose equipment lives in its inventory. */
 public abstract class Player extends LivingEntity {
@@ -130,8 +132,11 @@ public abstract class Player extends LivingEntity {
         cooldowns.tick();
     }
 
-    /** A melee hit on the entity in front, as a left click does. */
+    /** A melee hit on the entity in front, as a left click does; listeners may cancel it. */
     public void attack(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) {
+            return;
+        }
         target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
     }
 
