@@ -195,10 +195,15 @@ public final class ModLoader {
         return mods == null ? List.of() : mods.stream().map(entry -> entry.<String>get("modId")).toList();
     }
 
+    /** Loads only the classes whose bytecode names @Mod or @EventBusSubscriber, so no other class is touched, as FML's scan. */
     private static List<Class<?>> scanClasses() throws IOException {
         List<Class<?>> classes = new ArrayList<>();
         try (Stream<Path> files = Files.walk(modRoot)) {
             for (Path file : files.filter(path -> path.toString().endsWith(".class") && !path.toString().contains("META-INF")).toList()) {
+                String bytecode = new String(Files.readAllBytes(file), java.nio.charset.StandardCharsets.ISO_8859_1);
+                if (!bytecode.contains("Lnet/neoforged/fml/common/Mod;") && !bytecode.contains("Lnet/neoforged/fml/common/EventBusSubscriber;")) {
+                    continue;
+                }
                 String name = modRoot.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".").replaceAll("\\.class$", "");
                 try {
                     classes.add(Class.forName(name, false, resources));
