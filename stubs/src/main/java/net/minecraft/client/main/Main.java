@@ -134,6 +134,9 @@ public final class Main {
             case "look" -> look(dev);
             case "shot" -> {
                 ImageIO.write(minecraft.renderFrame(new java.util.ArrayList<>()), "png", new File(rest.isEmpty() ? "shot.png" : rest));
+                // Models draw nothing here, so the textures they asked for are named instead.
+                minecraft.renderBuffers().bufferSource().requested().stream().map(Object::toString).filter(type -> type.contains("["))
+                        .distinct().forEach(type -> System.out.println("Drew " + type));
                 System.out.println("Saved " + (rest.isEmpty() ? "shot.png" : rest));
             }
             default -> {
