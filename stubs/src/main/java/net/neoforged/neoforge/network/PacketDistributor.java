@@ -14,7 +14,8 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 /**
  * Stand-in: sends payloads between the integrated server and the local client. Each payload is
  * encoded with its codec and decoded again, then handed to its handler as the network thread
- * would; enqueueWork runs on the receiving side's next turn.
+ * would; enqueueWork runs on the receiving side's next turn. The client's player is the one it
+ * has when the handler asks, as a connection's packets wait for the client to be ready.
  */
 public final class PacketDistributor {
     private PacketDistributor() {
@@ -23,26 +24,26 @@ public final class PacketDistributor {
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         // A player with no client attached (a test's second player) receives nothing.
         Minecraft minecraft = Minecraft.getInstance();
-        if (!player.connection.isLocal() || minecraft.player == null) {
+        if (!player.connection.isLocal()) {
             return;
         }
-        deliver(payload, PacketFlow.CLIENTBOUND, minecraft.player, minecraft::execute);
+        deliver(payload, PacketFlow.CLIENTBOUND, () -> minecraft.player, minecraft::execute);
         for (CustomPacketPayload other : payloads) {
-            deliver(other, PacketFlow.CLIENTBOUND, minecraft.player, minecraft::execute);
+            deliver(other, PacketFlow.CLIENTBOUND, () -> minecraft.player, minecraft::execute);
         }
     }
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Minecraft minecraft = Minecraft.getInstance();
-        ServerPlayer sender = minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
-        deliver(payload, PacketFlow.SERVERBOUND, sender, minecraft.getSingleplayerServer()::execute);
+        ServerPlayer sender = minecraft.serverPlayer();
+        deliver(payload, PacketFlow.SERVERBOUND, () -> sender, minecraft.getSingleplayerServer()::execute);
         for (CustomPacketPayload other : payloads) {
-            deliver(other, PacketFlow.SERVERBOUND, sender, minecraft.getSingleplayerServer()::execute);
+            deliver(other, PacketFlow.SERVERBOUND, () -> sender, minecraft.getSingleplayerServer()::execute);
         }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void deliver(CustomPacketPayload payload, PacketFlow flow, Player receiver, java.util.function.Consumer<Runnable> queue) {
+    private static void deliver(CustomPacketPayload payload, PacketFlow flow, java.util.function.Supplier<Player> receiver, java.util.function.Consumer<Runnable> queue) {
         PayloadRegistrar.Entry entry = PayloadRegistrar.PAYLOADS.get(payload.type());
         if (entry == null || !entry.allows(flow)) {
             throw new IllegalStateException("Payload " + payload.type().id() + " is not registered for " + flow);
@@ -61,7 +62,7 @@ public final class PacketDistributor {
 
             @Override
             public Player player() {
-                return receiver;
+                return receiver.get();
             }
 
             @Override
