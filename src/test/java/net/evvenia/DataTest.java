@@ -32,6 +32,7 @@ class DataTest {
         CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.fromNamespaceAndPath("evvenia", "evvenia_ct"));
         tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
         assertEquals("Evvenia", tab.getDisplayName().getString());
+        assertEquals(EvveniaItems.EVVENIA_CHESTPLATE.get(), tab.getIconItem().getItem());
         assertEquals(List.of("Evvenia", "Neural Circuit", "Heat Sink", "Servo Bundle", "Militech Canto MK.6"),
                 tab.getDisplayItems().stream().map(stack -> stack.getHoverName().getString()).toList());
         ArmorItem chestplate = EvveniaItems.EVVENIA_CHESTPLATE.get();

@@ -26,6 +26,7 @@ import net.neoforged.neoforge.event.level.SleepFinishedTimeEvent;
 import net.evvenia.canto.CantoDisruption;
 import net.evvenia.compat.EvveniaEquipment;
 import net.evvenia.init.EvveniaItems;
+import net.evvenia.init.EvveniaModSounds;
 import net.evvenia.server.SandevestianTimeStopHandler;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -61,6 +62,7 @@ class TimeStopTest {
         TestGame.tick(10);
         assertTrue(frozen() && zombie.isNoAi() && zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
         assertTrue(TestGame.shown().containsAll(List.of("[Action bar] Evvenia charging...", "[Action bar] Evvenia time stop")));
+        assertEquals(1, dev.level().timesPlayed(EvveniaModSounds.EVVENIA_ACTIVATION.get().getLocation()));
         double held = zombie.getZ();
         TestGame.tick(199);
         assertEquals(held, zombie.getZ());

@@ -10,13 +10,11 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final int key;
-    private final String category;
     private boolean down;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
         this.name = name;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -35,10 +33,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public int getKey() {

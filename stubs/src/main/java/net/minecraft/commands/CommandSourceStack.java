@@ -18,7 +18,6 @@ public class CommandSourceStack {
     private final Vec2 rotation;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final Entity entity;
     private final MinecraftServer server;
 
@@ -29,7 +28,6 @@ public class CommandSourceStack {
         this.rotation = rotation;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.entity = entity;
         this.server = server;
     }
@@ -56,10 +54,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {

@@ -30,9 +30,4 @@ public final class Mth {
     public static float cos(float value) {
         return (float) Math.cos(value);
     }
-
-    public static float wrapDegrees(float degrees) {
-        float wrapped = degrees % 360.0F;
-        return wrapped >= 180.0F ? wrapped - 360.0F : wrapped < -180.0F ? wrapped + 360.0F : wrapped;
-    }
 }

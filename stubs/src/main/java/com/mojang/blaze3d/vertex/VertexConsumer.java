@@ -9,8 +9,4 @@ public interface VertexConsumer {
     default VertexConsumer setColor(float red, float green, float blue, float alpha) {
         return setColor((int) (alpha * 255.0F) << 24 | (int) (red * 255.0F) << 16 | (int) (green * 255.0F) << 8 | (int) (blue * 255.0F));
     }
-
-    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-        return this;
-    }
 }

@@ -35,10 +35,6 @@ public class CommandSyntaxException extends Exception {
         return cursor;
     }
 
-    public String getRawMessage() {
-        return super.getMessage();
-    }
-
     /** The game's format: the message, then the input up to the error and a marker. */
     @Override
     public String getMessage() {

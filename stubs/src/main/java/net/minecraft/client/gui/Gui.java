@@ -20,10 +20,6 @@ public class Gui {
         }
     }
 
-    public Component getActionBar() {
-        return actionBar;
-    }
-
     public List<String> shown() {
         return shown;
     }

@@ -67,10 +67,6 @@ public abstract class Particle {
         return !removed;
     }
 
-    public float getAlpha() {
-        return alpha;
-    }
-
     protected int getLightColor(float partialTick) {
         return 0;
     }

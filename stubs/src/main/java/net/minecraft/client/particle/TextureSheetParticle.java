@@ -21,8 +21,4 @@ public abstract class TextureSheetParticle extends Particle {
             sprite = sprites.get(age, lifetime);
         }
     }
-
-    public ResourceLocation getSprite() {
-        return sprite;
-    }
 }

@@ -4,7 +4,6 @@ import java.util.List;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ArmorMaterial;
@@ -22,10 +21,5 @@ public final class BuiltInRegistries {
     public static final List<Registry<?>> ALL = List.of(SOUND_EVENT, PARTICLE_TYPE, ENTITY_TYPE, ARMOR_MATERIAL, ITEM, CREATIVE_MODE_TAB);
 
     private BuiltInRegistries() {
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> Registry<T> byKey(ResourceKey<? extends Registry<T>> key) {
-        return (Registry<T>) ALL.stream().filter(registry -> registry.key().equals(key)).findFirst().orElseThrow();
     }
 }

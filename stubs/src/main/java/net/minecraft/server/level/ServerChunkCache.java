@@ -19,8 +19,4 @@ public class ServerChunkCache {
     public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T value, boolean forceTicks) {
         tickets.remove(new Ticket(type, pos, radius, value));
     }
-
-    public Set<Ticket> getTickets() {
-        return tickets;
-    }
 }

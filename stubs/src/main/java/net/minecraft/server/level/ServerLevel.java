@@ -21,7 +21,6 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
-    private int particlesSent;
 
     public ServerLevel(MinecraftServer server, Scoreboard scoreboard) {
         super(false, new HashMap<>(), scoreboard, new GameRules());
@@ -59,16 +58,11 @@ public class ServerLevel extends Level {
     }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        particlesSent += count;
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft != null && minecraft.level != null) {
             minecraft.particleEngine.createParticles(minecraft.level, particle, x, y, z, count, dx, dy, dz, speed);
         }
         return count;
-    }
-
-    public int getParticlesSent() {
-        return particlesSent;
     }
 
 

@@ -6,12 +6,10 @@ import net.minecraft.world.entity.Entity;
 /** Stand-in: what dealt a hit, and who caused it. */
 public class DamageSource {
     private final DamageType type;
-    private final Entity directEntity;
     private final Entity causingEntity;
 
     public DamageSource(DamageType type, Entity directEntity, Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
@@ -25,13 +23,5 @@ public class DamageSource {
 
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
-    public String getMsgId() {
-        return type.msgId();
     }
 }

@@ -7,7 +7,6 @@ public class MobEffectInstance {
     private final Holder<MobEffect> effect;
     private int duration;
     private final int amplifier;
-    private final boolean visible;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true, true);
@@ -17,7 +16,6 @@ public class MobEffectInstance {
         this.effect = effect;
         this.duration = duration;
         this.amplifier = amplifier;
-        this.visible = visible;
     }
 
     public Holder<MobEffect> getEffect() {
@@ -30,10 +28,6 @@ public class MobEffectInstance {
 
     public int getAmplifier() {
         return amplifier;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     /** Counts one tick down; false once the effect has run out. */

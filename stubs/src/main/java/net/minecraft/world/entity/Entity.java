@@ -34,7 +34,6 @@ public abstract class Entity {
     private boolean shiftKeyDown;
     private boolean swimming;
     private int remainingFireTicks;
-    private Component customName;
     private final CompoundTag persistentData = new CompoundTag();
     protected final RandomSource random = RandomSource.create();
     protected boolean onGround;
@@ -175,10 +174,6 @@ public abstract class Entity {
         return sprinting;
     }
 
-    public void setSprinting(boolean value) {
-        sprinting = value;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
@@ -189,10 +184,6 @@ public abstract class Entity {
 
     public boolean isCrouching() {
         return shiftKeyDown;
-    }
-
-    public boolean isSwimming() {
-        return swimming;
     }
 
     public void setSwimming(boolean value) {
@@ -236,12 +227,8 @@ public abstract class Entity {
         return random;
     }
 
-    public void setCustomName(Component name) {
-        customName = name;
-    }
-
     public Component getName() {
-        return customName != null ? customName : type.getDescription();
+        return type.getDescription();
     }
 
     public Component getDisplayName() {
@@ -329,7 +316,6 @@ public abstract class Entity {
         sprinting = server.sprinting;
         shiftKeyDown = server.shiftKeyDown;
         remainingFireTicks = server.remainingFireTicks;
-        customName = server.customName;
         onGround = server.onGround;
         tickCount = server.tickCount;
     }

@@ -78,11 +78,6 @@ public class Item implements ItemLike {
             return this;
         }
 
-        public Properties stacksTo(int size) {
-            maxStackSize = size;
-            return this;
-        }
-
         public Properties rarity(Rarity value) {
             rarity = value;
             return this;

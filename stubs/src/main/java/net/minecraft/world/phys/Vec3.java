@@ -29,10 +29,6 @@ public class Vec3 {
         return new Vec3(x * factor, y * factor, z * factor);
     }
 
-    public Vec3 multiply(double fx, double fy, double fz) {
-        return new Vec3(x * fx, y * fy, z * fz);
-    }
-
     public double lengthSqr() {
         return x * x + y * y + z * z;
     }
@@ -51,10 +47,6 @@ public class Vec3 {
 
     public double distanceTo(Vec3 other) {
         return Math.sqrt(distanceToSqr(other));
-    }
-
-    public double dot(Vec3 other) {
-        return x * other.x + y * other.y + z * other.z;
     }
 
     public Vec3 normalize() {

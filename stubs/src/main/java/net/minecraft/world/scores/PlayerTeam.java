@@ -6,7 +6,7 @@ import net.minecraft.ChatFormatting;
 public class PlayerTeam {
     private final String name;
     private ChatFormatting color = ChatFormatting.RESET;
-    private boolean allowFriendlyFire = true;
+    private final boolean allowFriendlyFire = true;
 
     public PlayerTeam(String name) {
         this.name = name;
@@ -26,9 +26,5 @@ public class PlayerTeam {
 
     public boolean isAllowFriendlyFire() {
         return allowFriendlyFire;
-    }
-
-    public void setAllowFriendlyFire(boolean value) {
-        allowFriendlyFire = value;
     }
 }

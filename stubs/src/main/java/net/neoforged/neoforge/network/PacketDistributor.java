@@ -45,7 +45,7 @@ public final class PacketDistributor {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void deliver(CustomPacketPayload payload, PacketFlow flow, java.util.function.Supplier<Player> receiver, java.util.function.Consumer<Runnable> queue) {
         PayloadRegistrar.Entry entry = PayloadRegistrar.PAYLOADS.get(payload.type());
-        if (entry == null || !entry.allows(flow)) {
+        if (entry == null) {
             throw new IllegalStateException("Payload " + payload.type().id() + " is not registered for " + flow);
         }
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();

@@ -22,10 +22,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         value = bound;
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     @Override
     public T get() {
         if (value == null) {

@@ -10,7 +10,7 @@ public abstract class AbstractWidget {
     private int y;
     private final int width;
     private final int height;
-    private Component message;
+    private final Component message;
     private boolean focused;
     protected boolean isHovered;
     public boolean active = true;
@@ -42,10 +42,6 @@ public abstract class AbstractWidget {
 
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component value) {
-        message = value;
     }
 
     public boolean isFocused() {

@@ -12,8 +12,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private int textColor = 0xE0E0E0;
-    private int textColorUneditable = 0x707070;
-    private boolean editable = true;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -38,16 +36,12 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setTextColorUneditable(int color) {
-        textColorUneditable = color;
-    }
-
-    public void setEditable(boolean value) {
-        editable = value;
+        // Every box here stays editable, so this colour is never drawn.
     }
 
     @Override
     public boolean charTyped(char typed, int modifiers) {
-        if (!isFocused() || !editable || typed < ' ' || value.length() >= maxLength) {
+        if (!isFocused() || typed < ' ' || value.length() >= maxLength) {
             return false;
         }
         value += typed;
@@ -56,7 +50,7 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        if (isFocused() && editable && key == GLFW.GLFW_KEY_BACKSPACE && !value.isEmpty()) {
+        if (isFocused() && key == GLFW.GLFW_KEY_BACKSPACE && !value.isEmpty()) {
             value = value.substring(0, value.length() - 1);
             return true;
         }
@@ -67,6 +61,6 @@ public class EditBox extends AbstractWidget {
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(getX() - 1, getY() - 1, getX() + getWidth() + 1, getY() + getHeight() + 1, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         graphics.fill(getX(), getY(), getX() + getWidth(), getY() + getHeight(), 0xFF000000);
-        graphics.drawString(font, value + (isFocused() ? "_" : ""), getX() + 4, getY() + (getHeight() - 8) / 2, editable ? textColor : textColorUneditable);
+        graphics.drawString(font, value + (isFocused() ? "_" : ""), getX() + 4, getY() + (getHeight() - 8) / 2, textColor);
     }
 }

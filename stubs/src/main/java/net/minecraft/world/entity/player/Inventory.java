@@ -27,10 +27,6 @@ public class Inventory {
         slots[slot] = stack;
     }
 
-    public ItemStack getSelected() {
-        return slots[selected];
-    }
-
     /** Merges into matching stacks, then the first free main slot; false when nothing fits. */
     public boolean add(ItemStack stack) {
         for (int slot = 0; slot < MAIN && !stack.isEmpty(); slot++) {

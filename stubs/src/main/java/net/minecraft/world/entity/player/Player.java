@@ -52,10 +52,6 @@ public abstract class Player extends LivingEntity {
         return level.getScoreboard();
     }
 
-    public String getGameProfileName() {
-        return name;
-    }
-
     @Override
     public Component getName() {
         return Component.literal(name);

@@ -11,10 +11,6 @@ public class CubeListBuilder {
         return new CubeListBuilder();
     }
 
-    public CubeListBuilder texOffs(int u, int v) {
-        return this;
-    }
-
     public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth, CubeDeformation deformation) {
         float grow = deformation.grow();
         cubes.add(new float[] {x - grow, y - grow, z - grow, x + width + grow, y + height + grow, z + depth + grow});
