@@ -18,7 +18,6 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    private GameType gameMode = GameType.SURVIVAL;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, UUID uuid, boolean local) {
         super(level, name);
@@ -35,26 +34,12 @@ public class ServerPlayer extends Player {
         return server.getPlayerAdvancements(this);
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     public void setGameMode(GameType mode) {
         gameMode = mode;
         getAbilities().instabuild = mode == GameType.CREATIVE;
         getAbilities().invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         getAbilities().mayfly = getAbilities().invulnerable;
         getAbilities().flying &= getAbilities().mayfly;
-    }
-
-    @Override
-    public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
-    }
-
-    @Override
-    public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
     }
 
     @Override

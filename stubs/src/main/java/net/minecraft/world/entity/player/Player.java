@@ -14,6 +14,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.PlayerTeam;
 import net.neoforged.neoforge.common.NeoForge;
@@ -26,6 +27,7 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
+    protected GameType gameMode = GameType.SURVIVAL;
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -34,7 +36,14 @@ public abstract class Player extends LivingEntity {
         getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(1.0);
     }
 
-    public abstract boolean isCreative();
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
 
     public Inventory getInventory() {
         return inventory;
@@ -140,5 +149,6 @@ public abstract class Player extends LivingEntity {
     public void syncFrom(Entity server) {
         super.syncFrom(server);
         inventory.replaceWith(((Player) server).inventory);
+        gameMode = ((Player) server).gameMode;
     }
 }
