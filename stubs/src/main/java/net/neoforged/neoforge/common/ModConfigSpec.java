@@ -27,10 +27,6 @@ public class ModConfigSpec {
         this.values = values;
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     public void load(Path file) throws java.io.IOException {
         Files.createDirectories(file.getParent());
         boolean existed = Files.exists(file);
