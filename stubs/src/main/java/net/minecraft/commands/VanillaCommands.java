@@ -31,7 +31,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
-/** Stand-in: the vanilla commands the console needs to set a scene: tick, give, item, summon, kill, setblock, gamerule, gamemode. */
+/** Stand-in: the vanilla commands the console needs to set a scene: tick, give, item, summon, kill, setblock, gamerule, gamemode, deop. */
 final class VanillaCommands {
     private static final Map<String, EquipmentSlot> SLOTS = Map.of(
             "armor.head", EquipmentSlot.HEAD, "armor.chest", EquipmentSlot.CHEST, "armor.legs", EquipmentSlot.LEGS,
@@ -89,6 +89,9 @@ final class VanillaCommands {
                             .executes(context -> gameMode(context.getSource(), EntityArgument.getEntities(context, "targets"), mode))));
         }
         dispatcher.register(gamemode);
+        dispatcher.register(Commands.literal("deop").requires(source -> source.hasPermission(3))
+                .then(Commands.argument("targets", EntityArgument.entities())
+                        .executes(context -> deop(context.getSource(), EntityArgument.getEntities(context, "targets")))));
     }
 
     private static int freeze(CommandSourceStack source, boolean frozen) {
@@ -170,6 +173,20 @@ final class VanillaCommands {
             }
         }
         return targets.size();
+    }
+
+    private static int deop(CommandSourceStack source, Collection<? extends Entity> targets) throws CommandSyntaxException {
+        int changed = 0;
+        for (Entity target : targets) {
+            if (target instanceof ServerPlayer player && source.getServer().getPlayerList().deop(player)) {
+                changed++;
+                source.sendSuccess(() -> Component.literal("Made " + player.getScoreboardName() + " no longer a server operator"), true);
+            }
+        }
+        if (changed == 0) {
+            throw new CommandSyntaxException("Nothing changed. The player is not an operator");
+        }
+        return changed;
     }
 
     static String names(Collection<? extends Entity> targets) {

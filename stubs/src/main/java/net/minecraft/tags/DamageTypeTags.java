@@ -9,6 +9,7 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> BYPASSES_RESISTANCE = TagKey.create("bypasses_resistance");
     public static final TagKey<DamageType> BYPASSES_ENCHANTMENTS = TagKey.create("bypasses_enchantments");
     public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = TagKey.create("bypasses_invulnerability");
+    public static final TagKey<DamageType> BYPASSES_COOLDOWN = TagKey.create("bypasses_cooldown");
 
     private DamageTypeTags() {
     }

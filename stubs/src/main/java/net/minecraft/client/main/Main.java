@@ -36,6 +36,7 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.SleepFinishedTimeEvent;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -133,18 +134,30 @@ public final class Main {
             }
             case "look" -> look(dev);
             case "shot" -> {
-                ImageIO.write(minecraft.renderFrame(new java.util.ArrayList<>()), "png", new File(rest.isEmpty() ? "shot.png" : rest));
+                List<String> drawnText = new java.util.ArrayList<>();
+                ImageIO.write(minecraft.renderFrame(drawnText), "png", new File(rest.isEmpty() ? "shot.png" : rest));
                 // Models draw nothing here, so the textures they asked for are named instead.
                 minecraft.renderBuffers().bufferSource().requested().stream().map(Object::toString).filter(type -> type.contains("["))
                         .distinct().forEach(type -> System.out.println("Drew " + type));
                 System.out.println("Saved " + (rest.isEmpty() ? "shot.png" : rest));
+                drawnText.forEach(System.out::println);
+            }
+            case "sleep" -> {
+                if (!dev.isAlive()) {
+                    System.out.println("Dev is dead.");
+                } else {
+                    // The sleepers wake at morning, when the game fires the event for their level.
+                    System.out.println("Dev slept through the night.");
+                    NeoForge.EVENT_BUS.post(new SleepFinishedTimeEvent(dev.serverLevel()));
+                    minecraft.sync();
+                }
             }
             default -> {
                 if (line.startsWith("/")) {
                     dev.server.getCommands().performPrefixedCommand(dev.createCommandSourceStack(), line);
                     minecraft.sync();
                 } else {
-                    System.out.println("Unknown input. Try /<command>, key, hold, release, attack, tick, config, click, type, craft, respawn, look, shot or quit.");
+                    System.out.println("Unknown input. Try /<command>, key, hold, release, attack, tick, sleep, config, click, type, craft, respawn, look, shot or quit.");
                 }
             }
         }

@@ -18,7 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
-/** Stand-in: @s, @p, @a, @e, @e[type=...], a player name or a UUID. */
+/** Stand-in: @s, @p, @a, @e with the options type and limit, a player name or a UUID. */
 public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
     private final boolean single;
 
@@ -55,28 +55,54 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
         int start = reader.getCursor();
         String head = reader.readUnquotedString();
         EntityType<?> type = null;
+        int limit = Integer.MAX_VALUE;
         if (reader.canRead() && reader.peek() == '[') {
             String options = reader.getRemaining();
             int close = options.indexOf(']');
-            if (!head.equals("@e") || close < 0 || !options.startsWith("[type=")) {
+            if (!head.startsWith("@") || close < 0) {
                 throw new CommandSyntaxException("Unknown option or malformed selector", reader);
             }
-            ResourceLocation id = ResourceLocation.parse(options.substring(6, close));
-            type = BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown entity type '" + id + "'", reader));
+            for (String option : options.substring(1, close).split(",")) {
+                String[] pair = option.strip().split("=", 2);
+                String value = pair.length > 1 ? pair[1].strip() : "";
+                switch (pair[0].strip()) {
+                    case "type" -> {
+                        try {
+                            type = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(value)).orElse(null);
+                        } catch (IllegalArgumentException exception) {
+                            type = null;
+                        }
+                        if (type == null) {
+                            throw new CommandSyntaxException("Unknown entity type '" + value + "'", reader);
+                        }
+                    }
+                    case "limit" -> {
+                        try {
+                            limit = Integer.parseInt(value);
+                        } catch (NumberFormatException exception) {
+                            throw new CommandSyntaxException("Invalid integer '" + value + "'", reader);
+                        }
+                        if (limit < 1) {
+                            throw new CommandSyntaxException("Limit must be at least 1", reader);
+                        }
+                    }
+                    default -> throw new CommandSyntaxException("Unknown option '" + pair[0].strip() + "'", reader);
+                }
+            }
             reader.setCursor(reader.getCursor() + close + 1);
         }
         if (head.isEmpty() || head.startsWith("@") && !List.of("@s", "@p", "@a", "@e").contains(head)) {
             reader.setCursor(start);
             throw new CommandSyntaxException("Invalid name or UUID", reader);
         }
-        if (single && (head.equals("@a") || head.equals("@e"))) {
+        if (single && (head.equals("@a") || head.equals("@e")) && limit > 1) {
             reader.setCursor(start);
             throw new CommandSyntaxException("Only one entity is allowed, but the provided selector allows more than one", reader);
         }
-        return new Selector(head, type);
+        return new Selector(head, type, limit);
     }
 
-    public record Selector(String head, EntityType<?> type) {
+    public record Selector(String head, EntityType<?> type, int limit) {
         public List<Entity> find(CommandSourceStack source) {
             List<ServerPlayer> players = source.getServer().getPlayerList().getPlayers();
             List<Entity> found = new ArrayList<>();
@@ -90,9 +116,7 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
                         .min(Comparator.comparingDouble(player -> player.position().distanceToSqr(source.getPosition())))
                         .ifPresent(found::add);
                 case "@a" -> found.addAll(players);
-                case "@e" -> source.getLevel().getAllEntities().stream()
-                        .filter(entity -> entity.isAlive() && (type == null || entity.getType() == type))
-                        .forEach(found::add);
+                case "@e" -> source.getLevel().getAllEntities().stream().filter(Entity::isAlive).forEach(found::add);
                 default -> {
                     ServerPlayer byName = source.getServer().getPlayerList().getPlayerByName(head);
                     if (byName != null) {
@@ -109,7 +133,7 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
                     }
                 }
             }
-            return found;
+            return found.stream().filter(entity -> type == null || entity.getType() == type).limit(limit).toList();
         }
     }
 }

@@ -37,6 +37,11 @@ public class PlayerList {
         return permissionLevels.getOrDefault(player.getUUID(), 0);
     }
 
+    /** Takes a player's operator status away; false when the player was none. */
+    public boolean deop(ServerPlayer player) {
+        return permissionLevels.put(player.getUUID(), 0) > 0;
+    }
+
     /** Joins a player at (0, 64, 0) facing +Z; an operator gets permission level 4. */
     public ServerPlayer login(String name, UUID id, boolean operator, boolean local) {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), name, id, local);

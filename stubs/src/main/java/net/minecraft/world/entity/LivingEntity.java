@@ -35,6 +35,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorption;
+    protected float lastHurt;
     public int hurtTime;
     public float yHeadRot;
     public float yBodyRot;
@@ -54,13 +55,17 @@ public abstract class LivingEntity extends Entity {
         return attributes.get(attribute);
     }
 
-    /** The attribute with its modifiers, plus worn armour pieces and the speed effects, as the game combines them. */
+    /** The attribute with its modifiers, plus worn armour pieces and the speed and weakness effects, as the game combines them. */
     public double getAttributeValue(Holder<Attribute> attribute) {
         double value = attributes.get(attribute).getValue();
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             if (slot.isArmor() && getItemBySlot(slot).getItem() instanceof ArmorItem armor && armor.getEquipmentSlot() == slot) {
                 value += attribute == Attributes.ARMOR ? armor.getDefense() : attribute == Attributes.ARMOR_TOUGHNESS ? armor.getToughness() : 0.0;
             }
+        }
+        MobEffectInstance weakness = getEffect(MobEffects.WEAKNESS);
+        if (attribute == Attributes.ATTACK_DAMAGE && weakness != null) {
+            value -= 4.0 * (weakness.getAmplifier() + 1);
         }
         if (attribute == Attributes.MOVEMENT_SPEED) {
             MobEffectInstance speed = getEffect(MobEffects.MOVEMENT_SPEED);
@@ -153,11 +158,19 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         amount = event.getAmount();
-        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+        // During the first half of the frames only a bigger hit lands, for the difference to the last one.
+        boolean fresh = invulnerableTime <= 10 || source.is(DamageTypeTags.BYPASSES_COOLDOWN);
+        if (!fresh && amount <= lastHurt) {
             return false;
         }
-        invulnerableTime = event.getInvulnerabilityTicks();
-        hurtTime = 10;
+        float last = lastHurt;
+        lastHurt = amount;
+        if (fresh) {
+            invulnerableTime = event.getInvulnerabilityTicks();
+            hurtTime = 10;
+        } else {
+            amount -= last;
+        }
         if (!source.is(DamageTypeTags.BYPASSES_ARMOR)) {
             hurtArmor(amount);
             amount = CombatRules.getDamageAfterAbsorb(this, amount, source, getArmorValue(), (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));

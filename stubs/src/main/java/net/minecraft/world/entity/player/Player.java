@@ -142,7 +142,11 @@ public abstract class Player extends LivingEntity {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) {
             return;
         }
-        target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        // As in the game, a swing with no damage does not hit.
+        if (damage > 0.0F) {
+            target.hurt(damageSources().playerAttack(this), damage);
+        }
     }
 
     @Override
