@@ -13,6 +13,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.evvenia.init.EvveniaItems;
 import net.evvenia.network.SyncEvveniaUsagePayload;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class EvveniaClientTest {
     private static long verticesOfColor(int rgb) {
@@ -34,6 +35,22 @@ class EvveniaClientTest {
         PacketDistributor.sendToPlayer(dev, new SyncEvveniaUsagePayload(0, 0, 0, 10, 200, false));
         TestGame.tick(1);
         assertTrue(TestGame.frameText().containsAll(java.util.List.of("USAGE  UNLIMITED", "READY")));
+
+        // A respawn makes a new player object: the usage synced before it stays, and a cooldown
+        // still running keeps counting from where it was.
+        TestGame.key(GLFW.GLFW_KEY_Z, 0);
+        TestGame.tick(12);
+        TestGame.key(GLFW.GLFW_KEY_Z, 0);
+        TestGame.tick(1);
+        assertTrue(TestGame.frameText().contains("USAGE  1/10"), TestGame.frameText().toString());
+        TestGame.command("/kill @s");
+        TestGame.tick(1);
+        PacketDistributor.sendToPlayer(dev, new SyncEvveniaUsagePayload(2, 200, 300, 10, 200, true));
+        TestGame.tick(40);
+        TestGame.minecraft.respawn();
+        TestGame.dev().setItemSlot(EquipmentSlot.CHEST, new ItemStack(EvveniaItems.EVVENIA_CHESTPLATE.get()));
+        TestGame.tick(20);
+        assertTrue(TestGame.frameText().containsAll(java.util.List.of("USAGE  2/10", "COOLDOWN 7.1s")), TestGame.frameText().toString());
     }
 
     @Test

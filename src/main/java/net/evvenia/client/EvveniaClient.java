@@ -54,7 +54,8 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Client side of the time stop: the activation key, the movement input the water run reads, the
  * usage and cooldown HUD and the afterimages. Like CantoClient, all state is static and belongs to
- * one level and player object; a change of either wipes it.
+ * one level and player object; a change of either wipes it, but for the usage status, which only
+ * a new level wipes.
  */
 @EventBusSubscriber(modid = "evvenia", value = Dist.CLIENT)
 public final class EvveniaClient {
@@ -143,15 +144,23 @@ public final class EvveniaClient {
         if (minecraft.level == lastLevel && minecraft.player == lastPlayer) {
             return true;
         }
+        if (minecraft.level == lastLevel && lastPlayer != null && minecraft.player != null) {
+            // A new player object in the same level, as after a respawn: the server sent the
+            // usage before and won't again until it changes, so it stays, and the cooldown clock
+            // moves to the new player.
+            cooldownTicks = cooldownLeft(lastPlayer);
+            syncedAtClientTick = minecraft.player.tickCount;
+        } else {
+            usage = 0;
+            cooldownTicks = 0;
+            cooldownTotalTicks = 0;
+            syncedAtClientTick = 0;
+            hasStatus = false;
+        }
         lastLevel = minecraft.level;
         lastPlayer = minecraft.player;
         AFTERIMAGES.clear();
         activateDown = false;
-        usage = 0;
-        cooldownTicks = 0;
-        cooldownTotalTicks = 0;
-        syncedAtClientTick = 0;
-        hasStatus = false;
         return false;
     }
 
@@ -203,8 +212,8 @@ public final class EvveniaClient {
         return team != null && team.getName().startsWith("sandevestian_charge_") && team.getColor() == ChatFormatting.AQUA;
     }
 
-    private static int cooldownLeft(Minecraft minecraft) {
-        int elapsed = Math.max(0, minecraft.player.tickCount - syncedAtClientTick);
+    private static int cooldownLeft(LocalPlayer player) {
+        int elapsed = Math.max(0, player.tickCount - syncedAtClientTick);
         return hasStatus ? Math.max(0, cooldownTicks - elapsed) : 0;
     }
 
@@ -231,7 +240,7 @@ public final class EvveniaClient {
         gui.drawString(minecraft.font, CantoMalfunctionClient.corrupt(usageText, 61), left + 6, top + 17,
                 overused ? 0x00FF5B68 : 0x007CFF45, false);
 
-        int cooldownLeft = cooldownLeft(minecraft);
+        int cooldownLeft = cooldownLeft(minecraft.player);
         String cooldownText = cooldownLeft > 0 ? String.format(Locale.ROOT, "COOLDOWN %.1fs", cooldownLeft / 20.0F) : "READY";
         gui.drawString(minecraft.font, CantoMalfunctionClient.corrupt(cooldownText, 62), left + 6, top + 29,
                 cooldownLeft > 0 ? 0x00F9A852 : 0x0039E8FF, false);
