@@ -68,11 +68,8 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
                 switch (pair[0].strip()) {
                     case "type" -> {
                         try {
-                            type = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(value)).orElse(null);
+                            type = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(value)).orElseThrow(IllegalArgumentException::new);
                         } catch (IllegalArgumentException exception) {
-                            type = null;
-                        }
-                        if (type == null) {
                             throw new CommandSyntaxException("Unknown entity type '" + value + "'", reader);
                         }
                     }

@@ -63,9 +63,9 @@ public abstract class LivingEntity extends Entity {
                 value += attribute == Attributes.ARMOR ? armor.getDefense() : attribute == Attributes.ARMOR_TOUGHNESS ? armor.getToughness() : 0.0;
             }
         }
-        MobEffectInstance weakness = getEffect(MobEffects.WEAKNESS);
-        if (attribute == Attributes.ATTACK_DAMAGE && weakness != null) {
-            value -= 4.0 * (weakness.getAmplifier() + 1);
+        if (attribute == Attributes.ATTACK_DAMAGE) {
+            MobEffectInstance weakness = getEffect(MobEffects.WEAKNESS);
+            value -= weakness == null ? 0.0 : 4.0 * (weakness.getAmplifier() + 1);
         }
         if (attribute == Attributes.MOVEMENT_SPEED) {
             MobEffectInstance speed = getEffect(MobEffects.MOVEMENT_SPEED);
