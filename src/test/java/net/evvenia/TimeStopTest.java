@@ -55,6 +55,7 @@ class TimeStopTest {
     void keyZChargesFreezesReleasesCancelsAndRefuses() throws Exception {
         ServerPlayer dev = TestGame.start();
         Zombie zombie = TestGame.spawn(EntityType.ZOMBIE, 0.5, 64, 12.5);
+        Zombie unloaded = TestGame.spawn(EntityType.ZOMBIE, 40, 64, 40);
         pressZ();
         assertEquals(List.of("[Action bar] Equip the Evvenia first."), TestGame.shown());
         dev.setItemSlot(EquipmentSlot.CHEST, chestplate());
@@ -64,11 +65,14 @@ class TimeStopTest {
         assertTrue(TestGame.shown().containsAll(List.of("[Action bar] Evvenia charging...", "[Action bar] Evvenia time stop")));
         assertEquals(1, dev.level().timesPlayed(EvveniaModSounds.EVVENIA_ACTIVATION.get().getLocation()));
         double held = zombie.getZ();
+        dev.serverLevel().removeEntity(unloaded);
         TestGame.tick(199);
         assertEquals(held, zombie.getZ());
         TestGame.tick(1);
         assertTrue(TestGame.shown().contains("[Action bar] Evvenia released time."));
         assertFalse(frozen() || zombie.isNoAi());
+        dev.serverLevel().addFreshEntity(unloaded);
+        assertFalse(unloaded.isNoAi(), "a mob whose chunk unloaded during the stop walks when it loads again");
         assertTrue(dev.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
         TestGame.tick(10);
         assertTrue(zombie.getZ() < held, "the zombie walks again");
@@ -221,8 +225,10 @@ class TimeStopTest {
         TestGame.dev().server.getPlayerList().logout(TestGame.dev());
         assertNull(TestGame.dev());
         ServerPlayer back = dev.server.getPlayerList().login("Dev", id, true, true);
-        assertTrue(EvveniaEquipment.isEquipped(back), "returned at the next login");
-        assertNotNull(back.getItemBySlot(EquipmentSlot.CHEST));
+        assertFalse(back.isAlive(), "left at the death screen, back at it");
+        TestGame.minecraft.respawn();
+        assertTrue(EvveniaEquipment.isEquipped(TestGame.dev()), "returned at the respawn after the next login");
+        assertNotNull(TestGame.dev().getItemBySlot(EquipmentSlot.CHEST));
     }
 
     @Test

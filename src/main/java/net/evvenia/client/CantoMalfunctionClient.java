@@ -70,6 +70,10 @@ public final class CantoMalfunctionClient {
         if (minecraft.level == null || minecraft.player == null) {
             return;
         }
+        // A timer left from another level or player counts for nothing here.
+        if (minecraft.level != lastLevel || minecraft.player != lastPlayer) {
+            remainingTicks = 0;
+        }
         lastLevel = minecraft.level;
         lastPlayer = minecraft.player;
         // Keeps the longer of the current and new durations, clamped to 1..1200 ticks. Remaining

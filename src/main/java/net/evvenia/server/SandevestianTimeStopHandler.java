@@ -442,6 +442,13 @@ public class SandevestianTimeStopHandler {
             return;
         }
 
+        // A frozen mob whose chunk unloaded was saved with the forced NoAI; it gets its own back
+        // when it loads again, unless a stop still holds it.
+        if (frozenMobOriginalNoAi.containsKey(mob.getUUID()) && !isFrozenByOtherStop(null, mob.getUUID())) {
+            mob.setNoAi(frozenMobOriginalNoAi.remove(mob.getUUID()));
+            FrozenPlayer.clearTimeStopDebuffs(mob);
+        }
+
         if (!mob.getItemBySlot(EquipmentSlot.CHEST).isEmpty()) {
             return;
         }
@@ -585,8 +592,10 @@ public class SandevestianTimeStopHandler {
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             // Restores items kept from a death that never reached a respawn clone. The map is held
-            // only in memory.
-            restorePreservedSandevistans(player, player.getUUID());
+            // only in memory. A player still dead gets them from the respawn clone instead.
+            if (player.isAlive()) {
+                restorePreservedSandevistans(player, player.getUUID());
+            }
             if (!activeStops.containsKey(player.getUUID())) {
                 // A charge team left over from an interrupted session is dropped unless a stop is
                 // still running for this UUID.
@@ -733,6 +742,17 @@ public class SandevestianTimeStopHandler {
     private static boolean hasOtherFrozenStop(ActiveStop current) {
         for (ActiveStop activeStop : activeStops.values()) {
             if (activeStop != current && activeStop.globalTickFrozen) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Hands the global freeze to another frozen player stop, so the tick stays frozen while it runs. */
+    private static boolean passGlobalFreeze(ActiveStop current) {
+        for (ActiveStop activeStop : activeStops.values()) {
+            if (activeStop != current && activeStop.frozen && activeStop.playerActivator) {
+                activeStop.globalTickFrozen = true;
                 return true;
             }
         }
@@ -1219,7 +1239,7 @@ public class SandevestianTimeStopHandler {
     private static void clearChargeTeam(ServerPlayer player) {
         PlayerTeam team = player.getScoreboard().getPlayersTeam(player.getScoreboardName());
         if (team != null && isSandevestianChargeTeam(team.getName())) {
-            player.getScoreboard().removePlayerFromTeam(player.getScoreboardName());
+            player.getScoreboard().removePlayerTeam(team);
         }
     }
 
@@ -1227,7 +1247,7 @@ public class SandevestianTimeStopHandler {
         Scoreboard scoreboard = server.getScoreboard();
         PlayerTeam team = scoreboard.getPlayersTeam(playerName);
         if (team != null && isSandevestianChargeTeam(team.getName())) {
-            scoreboard.removePlayerFromTeam(playerName);
+            scoreboard.removePlayerTeam(team);
         }
     }
 
@@ -1517,8 +1537,8 @@ public class SandevestianTimeStopHandler {
 
         private void release(MinecraftServer server, LivingEntity activator, boolean showMessage) {
             releasing = true;
-            // The global tick stays frozen while another stop still owns a freeze flag.
-            if (globalTickFrozen && !hasOtherFrozenStop(this)) {
+            // The global tick stays frozen while another stop still owns a freeze flag or takes it.
+            if (globalTickFrozen && !hasOtherFrozenStop(this) && !passGlobalFreeze(this)) {
                 runTickCommand(server, "tick unfreeze");
             }
             if (activator != null) {
@@ -1596,7 +1616,7 @@ public class SandevestianTimeStopHandler {
          */
         private void releaseMissingActivator(MinecraftServer server) {
             releasing = true;
-            if (globalTickFrozen && !hasOtherFrozenStop(this)) {
+            if (globalTickFrozen && !hasOtherFrozenStop(this) && !passGlobalFreeze(this)) {
                 runTickCommand(server, "tick unfreeze");
             }
             clearChargeTeam(server, activatorName);
@@ -1629,7 +1649,7 @@ public class SandevestianTimeStopHandler {
          */
         private void cancel(MinecraftServer server, LivingEntity activator) {
             releasing = true;
-            if (globalTickFrozen && !hasOtherFrozenStop(this)) {
+            if (globalTickFrozen && !hasOtherFrozenStop(this) && !passGlobalFreeze(this)) {
                 runTickCommand(server, "tick unfreeze");
             }
             clearActiveEvveniaEffects(activator);
@@ -1671,6 +1691,10 @@ public class SandevestianTimeStopHandler {
             // exists.
             if (scoreboard.getPlayersTeam(activator.getScoreboardName()) != null) {
                 scoreboard.removePlayerFromTeam(activator.getScoreboardName());
+            }
+            // The charge team goes too, so none is left behind for each activator.
+            if (scoreboard.getPlayerTeam(chargeTeamName) != null) {
+                scoreboard.removePlayerTeam(scoreboard.getPlayerTeam(chargeTeamName));
             }
 
             if (oldTeamName != null) {

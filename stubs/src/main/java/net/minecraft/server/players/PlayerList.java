@@ -11,11 +11,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-/** Stand-in: the online players, their permission levels, login, logout and respawn. */
+/** Stand-in: the online players, their permission levels and saved health, login, logout and respawn. */
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, Integer> permissionLevels = new HashMap<>();
+    private final Map<UUID, Float> savedHealth = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -46,6 +47,8 @@ public class PlayerList {
     public ServerPlayer login(String name, UUID id, boolean operator, boolean local) {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), name, id, local);
         permissionLevels.put(id, operator ? 4 : 0);
+        // The saved health comes back, so one who left at the death screen returns to it.
+        player.setHealth(savedHealth.getOrDefault(id, player.getMaxHealth()));
         player.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         players.add(player);
         server.overworld().addFreshEntity(player);
@@ -55,6 +58,7 @@ public class PlayerList {
 
     public void logout(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savedHealth.put(player.getUUID(), player.getHealth());
         players.remove(player);
         server.overworld().removeEntity(player);
     }

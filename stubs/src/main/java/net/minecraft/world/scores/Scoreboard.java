@@ -21,6 +21,11 @@ public class Scoreboard {
         return team;
     }
 
+    public void removePlayerTeam(PlayerTeam team) {
+        teams.remove(team.getName());
+        teamsByPlayer.values().removeIf(team::equals);
+    }
+
     public PlayerTeam getPlayersTeam(String player) {
         return teamsByPlayer.get(player);
     }
