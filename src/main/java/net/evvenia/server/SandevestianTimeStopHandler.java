@@ -1693,8 +1693,9 @@ public class SandevestianTimeStopHandler {
                 scoreboard.removePlayerFromTeam(activator.getScoreboardName());
             }
             // The charge team goes too, so none is left behind for each activator.
-            if (scoreboard.getPlayerTeam(chargeTeamName) != null) {
-                scoreboard.removePlayerTeam(scoreboard.getPlayerTeam(chargeTeamName));
+            PlayerTeam chargeTeam = scoreboard.getPlayerTeam(chargeTeamName);
+            if (chargeTeam != null) {
+                scoreboard.removePlayerTeam(chargeTeam);
             }
 
             if (oldTeamName != null) {
