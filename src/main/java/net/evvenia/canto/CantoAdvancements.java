@@ -3,7 +3,6 @@ package net.evvenia.canto;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -20,7 +19,7 @@ public final class CantoAdvancements {
     @SubscribeEvent
     public static void onCraft(PlayerEvent.ItemCraftedEvent event) {
         // Only server-side players count, and only when the crafted stack is the Canto Mk 6 item.
-        if (event.getEntity() instanceof ServerPlayer player && event.getCrafting().is((Item) EvveniaModItems.MILITECH_CANTO_MK_6.get()))
+        if (event.getEntity() instanceof ServerPlayer player && event.getCrafting().is(EvveniaModItems.MILITECH_CANTO_MK_6.get()))
             award(player, "craft_canto", "crafted_canto");
     }
 

@@ -12,11 +12,9 @@ import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.TicketType;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
@@ -150,9 +148,9 @@ public final class CantoHacks {
         CantoDisruption.disable(target, 120);
         boolean interrupted = SandevestianTimeStopHandler.interruptForCyberwareMalfunction(target);
         level.sendParticles(ParticleTypes.ELECTRIC_SPARK, target.getX(), target.getY()+target.getBbHeight()*0.5, target.getZ(), 45, 0.45,0.6,0.45,0.08);
-        level.playSound(null, target.blockPosition(), (SoundEvent) SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), SoundSource.PLAYERS, 0.7F, 1.5F);
+        level.playSound(null, target.blockPosition(), SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), SoundSource.PLAYERS, 0.7F, 1.5F);
         if (target instanceof ServerPlayer player) {
-            PacketDistributor.sendToPlayer(player, new CantoMalfunctionPayload(120), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(player, new CantoMalfunctionPayload(120));
             player.displayClientMessage(Component.translatable("message.evvenia.canto_disabled"), true);
         }
         return interrupted;
@@ -312,7 +310,7 @@ public final class CantoHacks {
             else PENDING_BLACKWALL_ADVANCEMENTS.add(hackerId);
         }
         if (event.getEntity() instanceof ServerPlayer victim && (hackerId != null || BLACKWALL_DEBUG_DEATHS.contains(victim.getUUID())))
-            PacketDistributor.sendToPlayer(victim, new BlackwallDeathPayload(120, true), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(victim, new BlackwallDeathPayload(120, true));
     }
 
     @SubscribeEvent
@@ -325,7 +323,7 @@ public final class CantoHacks {
         // Non-players under 80 max health take a flat 18, or 8 when chained. Players and tougher
         // mobs take 12% of max health, or 6% when chained, with a floor of 1 and a cap of 16 or 8.
         // Example: a player with 20 max health takes 2.4, a mob with 200 takes 16.
-        if (!(target.getMaxHealth() >= 80.0F) && !(target instanceof ServerPlayer))
+        if (target.getMaxHealth() < 80.0F && !(target instanceof ServerPlayer))
             return chained ? 8.0F : 18.0F;
         return Math.min(chained ? 8.0F : 16.0F, Math.max(1.0F, target.getMaxHealth() * (chained ? 0.06F : 0.12F)));
     }
@@ -334,7 +332,7 @@ public final class CantoHacks {
         BlackwallBurnServer.ignite(target, 40);
         target.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 40, 0));
         target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 3));
-        level.playSound(null, target.blockPosition(), (SoundEvent) SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), SoundSource.PLAYERS,
+        level.playSound(null, target.blockPosition(), SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), SoundSource.PLAYERS,
                 primary ? 0.85F : 0.45F, 0.5F);
     }
 

@@ -11,7 +11,7 @@ public class EvveniaClientConfig {
     public static void registerConfigScreen(ModContainer modContainer) {
         modContainer.registerExtensionPoint(
                 IConfigScreenFactory.class,
-                (IConfigScreenFactory) (container, parent) -> new EvveniaConfigScreen(parent)
+                (container, parent) -> new EvveniaConfigScreen(parent)
         );
     }
 }

@@ -118,8 +118,7 @@ public class EvveniaConfig {
         int adjustedUsage = Math.max(1, usage);
         double cooldownTicks;
         if (COOLDOWN_GROWTH_MODE.get() == CooldownGrowthMode.ADD) {
-            cooldownTicks = (double) baseCooldownTicks()
-                    + ((double) COOLDOWN_ADD_TICKS.getAsInt()) * (adjustedUsage - 1);
+            cooldownTicks = baseCooldownTicks() + (double) COOLDOWN_ADD_TICKS.getAsInt() * (adjustedUsage - 1);
         } else {
             // A multiplier below 1 shrinks the cooldown as usage grows. A multiplier of 0 gives 0
             // from usage 2 onward, because pow(0, 0) is 1 but pow(0, n) is 0 for n ≥ 1.

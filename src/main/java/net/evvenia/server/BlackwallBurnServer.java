@@ -5,7 +5,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -78,7 +77,7 @@ public final class BlackwallBurnServer {
         double height = Math.max(0.35D, target.getBbHeight() * 0.37D);
         double y = target.getY() + target.getBbHeight() * 0.46D;
         level.sendParticles(
-            (SimpleParticleType) BlackwallParticles.FLAME.get(),
+            BlackwallParticles.FLAME.get(),
             target.getX(),
             y,
             target.getZ(),
@@ -89,7 +88,7 @@ public final class BlackwallBurnServer {
             0.035D
         );
         level.sendParticles(
-            (SimpleParticleType) BlackwallParticles.SPARK.get(),
+            BlackwallParticles.SPARK.get(),
             target.getX(),
             y,
             target.getZ(),
