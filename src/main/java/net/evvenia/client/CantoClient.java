@@ -28,6 +28,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.evvenia.canto.CantoHacks;
+import net.evvenia.canto.CantoRam;
 import net.evvenia.canto.CantoTargets;
 import net.evvenia.compat.CantoEquipment;
 import net.evvenia.compat.EvveniaEquipment;
@@ -53,7 +54,7 @@ public final class CantoClient {
             GLFW.GLFW_KEY_C,
             "key.categories.evvenia");
     /**
-     * Index into the four-entry hack tables. It is only ever changed through floorMod(…, 4), so it
+     * Index into the four-entry hack tables. It is only ever changed through floorMod(…, COUNT), so it
      * stays in 0..3.
      */
     private static int selectedHack;
@@ -71,8 +72,8 @@ public final class CantoClient {
      * These defaults match reset(). While hasStatus is false the HUD shows "SYNCING" instead of
      * these numbers.
      */
-    private static int syncedRam = 20;
-    private static int syncedMaxRam = 20;
+    private static int syncedRam = CantoRam.MAX_RAM;
+    private static int syncedMaxRam = CantoRam.MAX_RAM;
     private static int syncedCooldownTicks;
     /**
      * Player tickCount at the last sync. cooldownLeft counts down from this point.
@@ -115,7 +116,7 @@ public final class CantoClient {
                 if (ready(Minecraft.getInstance())) {
                     // Shift steps backwards. floorMod wraps 0 - 1 to 3 rather than -1.
                     int direction = (event.getModifiers() & GLFW.GLFW_MOD_SHIFT) != 0 ? -1 : 1;
-                    selectedHack = Math.floorMod(selectedHack + direction, 4);
+                    selectedHack = Math.floorMod(selectedHack + direction, CantoHacks.COUNT);
                     flashTicks = 6;
                 }
             }
@@ -159,8 +160,8 @@ public final class CantoClient {
         executeDown = false;
         cycleDown = false;
         wasEquipped = false;
-        syncedRam = 20;
-        syncedMaxRam = 20;
+        syncedRam = CantoRam.MAX_RAM;
+        syncedMaxRam = CantoRam.MAX_RAM;
         syncedCooldownTicks = 0;
         syncedAtClientTick = 0;
         hasStatus = false;
@@ -276,7 +277,7 @@ public final class CantoClient {
         // This matches panelTop unless the screen is short. Then height - 160, never negative.
         final int statusTop = Math.min(panelTop, Math.max(0, height - 160));
         final int leftX = 12;
-        panel(gui, leftX, statusTop, 126, statusH);
+        panel(gui, leftX, statusTop, statusW, statusH);
         gui.drawString(minecraft.font,
                 CantoMalfunctionClient.corrupt("BLACKWALL INTERFACE", 2),
                 leftX + 7,
@@ -320,8 +321,8 @@ public final class CantoClient {
                 panelTop + 7,
                 0x00FF6380,
                 false);
-        // Rows are 16 px apart. RAM_COSTS and HUD_NAMES need at least four entries.
-        for (int i = 0; i < 4; i++) {
+        // Rows are 16 px apart.
+        for (int i = 0; i < CantoHacks.COUNT; i++) {
             int y = panelTop + 22 + i * 16;
             // Until the first sync, every hack is drawn as affordable.
             boolean affordable = !hasStatus || syncedRam >= CantoHacks.RAM_COSTS[i];

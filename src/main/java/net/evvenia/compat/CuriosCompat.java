@@ -36,13 +36,13 @@ public final class CuriosCompat {
     public static void onCommonSetup(FMLCommonSetupEvent event) {
         event.enqueueWork(() -> CuriosApi.registerCurio(EvveniaItems.EVVENIA_CHESTPLATE.get(), new ICurioItem() {
             @Override
-            public Multimap<Holder<Attribute>, AttributeModifier> getAttributeModifiers(SlotContext slotContext, ResourceLocation uuid, ItemStack stack) {
+            public Multimap<Holder<Attribute>, AttributeModifier> getAttributeModifiers(SlotContext slotContext, ResourceLocation id, ItemStack stack) {
                 // A new map is built on every call. Both modifiers use the id Curios supplies for
                 // this slot. This works because they target different attributes: +8 armour and +2
                 // toughness.
                 Multimap<Holder<Attribute>, AttributeModifier> modifiers = LinkedHashMultimap.create();
-                modifiers.put(Attributes.ARMOR, new AttributeModifier(uuid, 8.0, AttributeModifier.Operation.ADD_VALUE));
-                modifiers.put(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(uuid, 2.0, AttributeModifier.Operation.ADD_VALUE));
+                modifiers.put(Attributes.ARMOR, new AttributeModifier(id, 8.0, AttributeModifier.Operation.ADD_VALUE));
+                modifiers.put(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(id, 2.0, AttributeModifier.Operation.ADD_VALUE));
                 return modifiers;
             }
 

@@ -470,9 +470,8 @@ public class SandevestianTimeStopHandler {
         while (iterator.hasNext()) {
             ActiveStop activeStop = iterator.next().getValue();
             if (activeStop.tick(event.getServer())) {
-                // The entry is removed before afterRemoved for the same reason: the released
-                // activator can only be captured by other stops once it is no longer a key in
-                // activeStops.
+                // The entry is removed before afterRemoved because the released activator can
+                // only be captured by other stops once it is no longer a key in activeStops.
                 iterator.remove();
                 activeStop.afterRemoved(event.getServer());
             }
