@@ -54,8 +54,8 @@ public final class CantoClient {
             GLFW.GLFW_KEY_C,
             "key.categories.evvenia");
     /**
-     * Index into the four-entry hack tables. It is only ever changed through floorMod(…, COUNT), so it
-     * stays in 0..3.
+     * Index into the four-entry hack tables. It is only ever changed through floorMod(…, COUNT), so
+     * it stays in 0..3.
      */
     private static int selectedHack;
     private static int flashTicks;
